@@ -33,10 +33,10 @@ class ToolAboutUsFragment : BaseDbFragment<ToolAboutUsViewModel, ToolAboutUsFrag
         // binding.
         mDatabind.click = ProxyClick()
 
-        mDatabind.includeTitle.titleBar.ᖜ("关于我们")
+        mDatabind.includeTitle.titleBar.setTitle("关于我们")
         mDatabind.includeTitle.titleBar.setOnTitleBarListener(object : OnTitleBarListener {
             // The title bar's back action closes the hosting activity, not just this fragment.
-            override fun ഴ(titleBar: TitleBar) {
+            override fun onLeftClick(titleBar: TitleBar) {
                 activity?.finish()
             }
         })
@@ -60,7 +60,7 @@ class ToolAboutUsFragment : BaseDbFragment<ToolAboutUsViewModel, ToolAboutUsFrag
             }
             // The view must be registered with the builder before it is shown.
             builder.asCustom(view)
-            view.ༀ()
+            view.show()
         }
 
         fun openSdkList() {

@@ -51,7 +51,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import me.drakeet.multitype.MultiTypeAdapter
+import com.drakeet.multitype.MultiTypeAdapter
 import me.hgj.jetpackmvvm.ext.view.gone
 import me.hgj.jetpackmvvm.ext.view.visible
 import org.greenrobot.eventbus.EventBus
@@ -932,7 +932,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
                 LogUtil.d("ChatGroupFragment", "send_content:$text")
             })
         } else if (inputPopupView?.Ρ() == true) {
-            inputPopupView?.ༀ()
+            inputPopupView?.show()
         }
     }
 
