@@ -27,13 +27,15 @@ typealias Route = (Request) -> Any?
 object AppServer {
     lateinit var state: ServerState
         private set
-    private var server: HttpServer? = null
+    /** Kept JVM-wide: each Robolectric sandbox has its own AppServer, but the port is one. */
+    private const val SERVER_KEY = "com.garrilix.server"
     private val gson = Gson()
 
     /** Starts a fresh server (new state) on the host and port of baseUrl. */
     fun start(baseUrl: String) {
         stop()
         state = ServerState()
+        state.baseUrl = baseUrl
         val routes = HashMap<String, Route>()
         routes += appRoutes(state)
         routes += settingRoutes(state)
@@ -53,12 +55,11 @@ object AppServer {
             exchange.responseBody.use { it.write(bytes) }
         }
         http.start()
-        server = http
+        System.getProperties()[SERVER_KEY] = http
     }
 
     fun stop() {
-        server?.stop(0)
-        server = null
+        (System.getProperties().remove(SERVER_KEY) as? HttpServer)?.stop(0)
     }
 
     private fun answer(route: Route?, request: Request): Pair<String, String> {

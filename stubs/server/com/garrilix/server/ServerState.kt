@@ -23,6 +23,10 @@ class ServerState {
     var payoutsLeftToday = 3
     var withdrawalsLeftToday = 2
 
+    /** The server's own address (pages it links to), and the newest app version code it offers. */
+    var baseUrl = ""
+    var latestVersion = 101
+
     fun addMoney(amount: BigDecimal) {
         money = money.add(amount).setScale(2, RoundingMode.HALF_UP)
     }

@@ -1,6 +1,7 @@
 package com.common.withdraw.dialog
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.text.Html
 import android.util.Log
 import android.view.WindowManager
@@ -8,6 +9,7 @@ import androidx.databinding.DataBindingUtil
 import com.common.withdraw.R
 import com.common.withdraw.databinding.DialogWithdrawSuccessNewBinding
 import com.garrilix.common.app.BaseApplication
+import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
 import unnamed.IntCallback
 import unnamed.ScreenUtils
@@ -90,4 +92,10 @@ class WithdrawSuccessNewDialog protected constructor():CenterPopupView(null) {
     }
 
 
+    companion object {
+        fun show(activity: Activity, payType: Int, amount: Float, titleText: String?, tipHtml: String?, onResult: IntCallback<Int, Unit>) =
+            XPopup.Builder(activity).asCustom(WithdrawSuccessNewDialog().also {
+                it.payType = payType; it.amount = amount; it.titleText = titleText; it.tipHtml = tipHtml; it.onResult = onResult
+            }).show()
+    }
 }

@@ -632,6 +632,12 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         if (isLegalJump == false) throw IllegalAccessError("Please use 'ChatGroupJumpHelper' to jump!")
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("chat_group_type", groupType ?: -1)
+        outState.putString("chat_group_name", groupName)
+    }
+
     override fun onWakeUp() {
         requestChatGroupPage(1)
     }
@@ -961,7 +967,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
     private fun updateRedEnvelopeStatus(bean: MessageLeftRedEnvelopeBean?, status: Int) {
         val list = mAdapter.items
         // The item is found with indexOf, so a bean no longer in the adapter is ignored.
-        val index = list.indexOf(bean)
+        val index = list.indexOf<Any?>(bean)
         if (index != -1 && mAdapter.items[index] is MessageLeftRedEnvelopeBean) {
             (mAdapter.items[index] as MessageLeftRedEnvelopeBean).hb_status = status
             mAdapter.notifyItemChanged(index)
@@ -1134,6 +1140,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
     /** 红包过渡弹窗回调 */
     private fun openRedEnvelopeResult(isNewer: Boolean) {
         isRedProcessing = false
+        EventBus.getDefault().post(ChatGroupFinishEvent(hashCode(), 24002, 10001, if (isNewer) "take_newer_red" else null))
     }
 
     /** 列表中是否有指定类型的红包 */
@@ -1305,7 +1312,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
                 "ChatGroupFragment",
                 "withdraw_info_json:${gson.toJson(refreshBean?.hb_tx_task)}"
             )
-            WithdrawEntryHelper.instance().start(mActivity, this@ChatGroupFragment, refreshBean?.user_money?.toDouble() ?: 0.0,
+            WithdrawEntryHelper.instance.showWithdraw(mActivity, this@ChatGroupFragment, refreshBean?.user_money?.toDouble() ?: 0.0,
                 refreshBean?.hb_tx_task?.total_num ?: 0, refreshBean?.hb_tx_task?.lq_num ?: 0, callback = {
                     requestMoneyInfo()
                 })
