@@ -16,7 +16,7 @@ for aar in "$T"/aar/*.aar; do
     mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/MANIFEST.MF' -d "$T/classes"
+        [ -f "$jar" ] && unzip -qo "$jar" -d "$T/classes"
     done
     if [ -d "$dir/res" ]; then
         # aapt 1 predates the <id name="x"/> tag of newer resource files.

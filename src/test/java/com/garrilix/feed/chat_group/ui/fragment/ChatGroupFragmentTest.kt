@@ -6,6 +6,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.drakeet.multitype.MultiTypeAdapter
 import com.garrilix.common.network.ApiClient
 import com.garrilix.common.network.ChatGroupApi
@@ -107,6 +108,10 @@ class ChatGroupFragmentTest {
         listOf(MotionEvent.ACTION_DOWN to 50f, MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_UP to 400f).forEach { (a, y) ->
             b.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, a, 100f, y, 0))
         }
+        assertTrue(b.refreshLayout.isRefreshing)
+        // The pull's spinner calls the page's listener when its animation ends, which needs drawing.
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(b.refreshLayout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         assertTrue(idleUntil { items.indexOf(first) == 3 })
     }
 
