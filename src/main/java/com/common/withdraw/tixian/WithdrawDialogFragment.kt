@@ -6,7 +6,9 @@ import com.common.withdraw.R
 import com.common.withdraw.databinding.DialogWithdrawBinding
 import com.common.withdraw.dialog.WithdrawSelectPayTypeDialog
 import com.common.withdraw.dialog.WithdrawSuccessNewDialog
+import com.garrilix.common.event.UpdateUserInfoEvent
 import com.lxj.xpopup.XPopup
+import org.greenrobot.eventbus.EventBus
 
 /** The withdraw dialog: the user's money, the amounts to choose from and the withdraw button. */
 class WithdrawDialogFragment : BaseWithdrawDialogFragment<WithdrawViewModel, DialogWithdrawBinding>() {
@@ -38,6 +40,7 @@ class WithdrawDialogFragment : BaseWithdrawDialogFragment<WithdrawViewModel, Dia
         }
         mViewModel.withdrawSuccessInfo().observe(this) { info ->
             onSuccess()
+            EventBus.getDefault().post(UpdateUserInfoEvent()) // home shows the new money
             val tip = getString(R.string.withdraw_left_today, info.left_today)
             WithdrawSuccessNewDialog.show(requireActivity(), info.payType, info.amount.toFloat(), getString(R.string.withdraw_success), tip) {
                 if (it == 0) dismiss() // back to the page; 1 withdraws again

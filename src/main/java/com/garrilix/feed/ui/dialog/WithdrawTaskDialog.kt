@@ -10,7 +10,7 @@ import org.aspectj.lang.u7d9
 import unnamed.ChatGroupNavigator
 import unnamed.SingleClick
 
-/** Withdrawing waits for the red-packet task: it says how many envelopes are left and leads to the first group. */
+/** Withdrawing waits for the red-packet task: it says how many envelopes are left and leads to the first group, if one is given. */
 class WithdrawTaskDialog(
     private val activity: Activity,
     private val leftCount: Int,
@@ -27,7 +27,8 @@ class WithdrawTaskDialog(
 
     fun openFirstGroup() {
         dismiss()
-        ChatGroupNavigator.open(activity, firstItemType, firstItemName)
+        // Type 0 is no group (the chat page gives none): the user stays where they are.
+        if (firstItemType != 0) ChatGroupNavigator.open(activity, firstItemType, firstItemName)
     }
 
     companion object {

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import com.common.withdraw.tixian.WithdrawDialogFragment
 import com.garrilix.common.app.AppGlobal
 import com.garrilix.common.event.UpdateUserInfoEvent
 import com.garrilix.common.webview.WebViewActivity
@@ -199,5 +200,26 @@ class FeedHomeFragmentTest {
         assertTrue(loaded(home))
         home.mDatabind.btnWithdraw.performClick()
         assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        shadowOf(home.requireActivity()).clearNextStartedActivities() // the first start's jump
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_go).performClick()
+        assertEquals("1 新人福利群", openedGroup(started(home)!!))
+    }
+
+    @Test
+    fun homeShowsTheMoneyLeftOnceAWithdrawalIsPaid() {
+        AppServer.state.claimedRedCount = 5
+        AppServer.state.money = BigDecimal("12.50")
+        val home = launchPastFirstJump()
+        assertTrue(loaded(home))
+        home.mDatabind.btnWithdraw.performClick()
+        var withdraw: WithdrawDialogFragment? = null
+        assertTrue(idleUntil { withdraw = home.childFragmentManager.fragments.firstOrNull() as? WithdrawDialogFragment; withdraw?.mDatabind?.amountGroup?.childCount == 4 })
+        withdraw!!.mDatabind.btnWithdraw.performClick()
+        val tap = { id: Int -> ShadowDialog.getLatestDialog().findViewById<View>(id).performClick() }
+        tap(com.common.withdraw.R.id.wechat_option)
+        tap(com.common.withdraw.R.id.btn_confirm)
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog().findViewById<View>(com.common.withdraw.R.id.btn_bind) != null })
+        tap(com.common.withdraw.R.id.btn_bind)
+        assertTrue(idleUntil { home.mDatabind.tvMoney.text.toString() == "12.2" })
     }
 }

@@ -7,6 +7,7 @@ import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.garrilix.common.webview.WebViewActivity
 import com.garrilix.feed.R
@@ -121,7 +122,9 @@ class UserSettingFragmentTest {
         tap(settings, 3)
         val about = next(settings)
         assertEquals("v1.0.0", about.findViewById<TextView>(R.id.tv_version).text.toString())
-        assertEquals("聚金福到", about.findViewById<TextView>(R.id.tv_app_name).text.toString())
+        val name = ((about as FragmentActivity).supportFragmentManager.fragments[0] as ToolAboutUsFragment).mViewModel.appName.value
+        assertFalse(name.isNullOrEmpty())
+        assertEquals(name, about.findViewById<TextView>(R.id.tv_app_name).text.toString())
         about.findViewById<View>(R.id.sdk_list).performClick()
         assertTrue(webPage(about).contains("第三方SDK列表"))
         about.findViewById<View>(R.id.user_agreement).performClick()

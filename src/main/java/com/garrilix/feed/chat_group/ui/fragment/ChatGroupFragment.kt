@@ -1028,6 +1028,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
             if (bean.hb_type == 2 && bean.ad_status == 1) {
                 ADTransitionDialog.show(mActivity, "观看5s广告即可到账", {
                     isRedProcessing = false
+                    EventBus.getDefault().post(ChatGroupFinishEvent(hashCode(), 24002, 10002))
                 })
             } else {
                 requestRedEnvelopeReceive(2)

@@ -166,8 +166,16 @@ class ChatGroupFragmentTest {
         assertEquals(1, SpHelper.getInt("KEY_GET_SMALL_RED_PACKET_CPAD", 0))
         assertEquals(1, state.claimedRedCount)
         assertEquals(0, state.videosWatched)
-        tapItem(red(2, adStatus = 1))
+        val adRed = red(2, adStatus = 1)
+        tapItem(adRed)
         assertEquals("观看5s广告即可到账", tip())
+        advance(2000)
+        assertTrue(idleUntil { tip().startsWith("红包已到账") })
+        assertEquals(2, state.claimedRedCount)
+        assertEquals(2, adRed.hb_status)
+        tapDialog(R.id.btn_ok)
+        advance(1000)
+        assertTrue(idleUntil { page.mDatabind.includeMoneyRegion.tvMoney.text.endsWith(state.moneyText()) })
     }
 
     @Test
@@ -244,6 +252,10 @@ class ChatGroupFragmentTest {
     @Test
     fun withdrawOpensTheWithdrawDialogOnceTheEnvelopesAreClaimed() {
         open(1)
+        page.mDatabind.includeMoneyRegion.tvWithdraw.performClick()
+        assertEquals("再领取5个红包即可提现", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_content).text.toString())
+        tapDialog(R.id.btn_go) // no group given: the user stays in this one
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing && shadowOf(host.get()).nextStartedActivity == null)
         state.claimedRedCount = 5
         reload()
         page.mDatabind.includeMoneyRegion.tvWithdraw.performClick()
