@@ -96,6 +96,18 @@ class WithdrawFlowTest {
     }
 
     @Test
+    fun dialogWithANewViewAsksAndPaysOnce() {
+        open("5")
+        host.childFragmentManager.beginTransaction().detach(dialog()!!).commitNow()
+        host.childFragmentManager.beginTransaction().attach(dialog()!!).commitNow()
+        assertTrue(idleUntil { dialog()!!.mDatabind.amountGroup.childCount == 4 })
+        choose(0, until = titled("支付宝打款失败"))
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing && it.findViewById<View>(R.id.btn_bind) != null })
+        tap(R.id.btn_bind) { paid == 1 }
+        assertEquals("4.70", AppServer.state.moneyText())
+    }
+
+    @Test
     fun closingPayTypeDoesNothingAndWechatBinds() {
         open()
         dialog()!!.mDatabind.btnWithdraw.performClick()

@@ -26,10 +26,7 @@ class WithdrawSuccessNewDialog protected constructor():CenterPopupView(null) {
     private var titleText:String? = null
     private var amount = 0f
     private var tipHtml: String? = null
-    /**
-     * Must be assigned before a button is tapped; reading it uninitialized throws
-     * UninitializedPropertyAccessException.
-     */
+    /** Set with the other fields by show(), before a button can be tapped. */
     private lateinit var onResult: IntCallback<Int, Unit>
 
     override fun getImplLayoutId(): Int = R.layout.dialog_withdraw_success_new

@@ -76,20 +76,20 @@ open abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : 
 
     open fun createObserver() {
         Log.e("gaohua", "base-createObserver")
-        mViewModel.payBindEvent().observe(this) { type ->
+        mViewModel.payBindEvent().observe(viewLifecycleOwner) { type ->
             onPayBindEvent(type)
         }
-        mViewModel.withdrawInfoChanged().observe(this) { submit ->
+        mViewModel.withdrawInfoChanged().observe(viewLifecycleOwner) { submit ->
             onWithdrawInfoChanged(submit)
         }
-        mViewModel.bigWithdrawChecked().observe(this) { checked ->
+        mViewModel.bigWithdrawChecked().observe(viewLifecycleOwner) { checked ->
             onBigWithdrawChecked(checked)
         }
-        mViewModel.ignoredEvent().observe(this) { }
-        mViewModel.rewardAdRequested().observe(this) { requested ->
+        mViewModel.ignoredEvent().observe(viewLifecycleOwner) { }
+        mViewModel.rewardAdRequested().observe(viewLifecycleOwner) { requested ->
             onRewardAdRequested(requested)
         }
-        mViewModel.withdrawSuccessInfo().observe(this) { type ->
+        mViewModel.withdrawSuccessInfo().observe(viewLifecycleOwner) { type ->
             onSuccessDialogTypeChanged(type)
         }
     }
@@ -156,8 +156,9 @@ open abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : 
 
     private fun registerNetworkObserver() {
         // The delay can outlive the host, so registration is abandoned when the activity is
-        // finishing, destroyed or the fragment is no longer added.
-        if (isHostInvalid()) return
+        // finishing, destroyed or the fragment is no longer added, or when an earlier post has
+        // already registered for this view.
+        if (isHostInvalid() || !networkObserved) return
         NetworkStateManager.instance.mNetworkStateCallback.observeInFragment(this) { netState ->
             dispatchNetworkState(netState)
         }

@@ -25,7 +25,7 @@ class WithdrawDialogFragment : BaseWithdrawDialogFragment<WithdrawViewModel, Dia
 
     override fun createObserver() {
         super.createObserver()
-        mViewModel.info.observe(this) { info ->
+        mViewModel.info.observe(viewLifecycleOwner) { info ->
             mDatabind.tvMoney.text = info.money
             val group = mDatabind.amountGroup
             if (group.childCount == 0) {
@@ -38,7 +38,7 @@ class WithdrawDialogFragment : BaseWithdrawDialogFragment<WithdrawViewModel, Dia
                 group.check(1)
             }
         }
-        mViewModel.withdrawSuccessInfo().observe(this) { info ->
+        mViewModel.withdrawSuccessInfo().observe(viewLifecycleOwner) { info ->
             onSuccess()
             EventBus.getDefault().post(UpdateUserInfoEvent()) // home shows the new money
             val tip = getString(R.string.withdraw_left_today, info.left_today)

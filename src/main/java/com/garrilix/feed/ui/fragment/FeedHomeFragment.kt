@@ -168,9 +168,10 @@ class FeedHomeFragment : BaseDbFragment<FeedHomeViewModel, FragmentFeedHomeBindi
     override fun onResume() {
         super.onResume()
         refreshUserInfo()
-        // A pause followed by resume while waiting for login means the user came back from WeChat
-        // without a bind event; continue the home flow instead of waiting forever.
-        if (TextUtils.equals(lastLifecycleEvent, "onPause") && waitingWechatLogin) {
+        // A pause (or stop) followed by resume while waiting for login means the user came back
+        // from WeChat without a bind event; continue the home flow instead of waiting forever.
+        if ((TextUtils.equals(lastLifecycleEvent, "onPause") || TextUtils.equals(lastLifecycleEvent, "onStop"))
+            && waitingWechatLogin) {
             waitingWechatLogin = false
             checkPendingRefresh()
         }
@@ -385,9 +386,9 @@ class FeedHomeFragment : BaseDbFragment<FeedHomeViewModel, FragmentFeedHomeBindi
                 return
             }
         }
-        // The first-entry jump opens the first chat group from the list once per install;
-        // pendingBackCheck makes the next onResume count it as a return.
-        if (SpUtils.getBoolean("KEY_IS_FIRST_ENTER", true)) {
+        // The first-entry jump opens the first chat group from the list once per install, once the
+        // list has one; pendingBackCheck makes the next onResume count it as a return.
+        if (redPaperAdapter.data.isNotEmpty() && SpUtils.getBoolean("KEY_IS_FIRST_ENTER", true)) {
             pendingBackCheck = true
             ChatGroupNavigator.open(
                 mActivity,

@@ -47,7 +47,6 @@ import com.garrilix.feed.viewmodel.ChatGroupViewModel
 import com.garrilix.mvvm.base.BaseVmDbFragment
 import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
 import com.lxj.xpopup.core.BasePopupView
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -410,9 +409,11 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         val size = messageList?.size ?: 0
         if (size > 1) {
             // The fed item's position is insertPosition when one was recorded, otherwise the last
-            // index. Notifying is skipped if that index is past the end of the list.
+            // index; it is moved there from the end, past messages that came in meanwhile.
+            // Notifying is skipped if that index is past the end of the list.
             val index = if (insertPosition != -1) insertPosition else size - 1
             if (index < mAdapter.items.size) {
+                messageList!!.add(index, messageList!!.removeAt(size - 1))
                 mAdapter.notifyItemInserted(index)
                 mAdapter.notifyItemRangeChanged(index - 1, size - 1)
             }
@@ -437,7 +438,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
             messageList = appendMessage(messageBean, messageList!!)
             mAdapter.items = messageList!!
             val index = (messageList?.size ?: 0)
-            if (index > 1) {
+            if (index > 0) {
                 mAdapter.notifyItemInserted(index - 1)
                 mAdapter.notifyItemRangeChanged(index - 2, index - 1)
                 if (isListAutoScroll) {
@@ -469,7 +470,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
             messageList = appendMessage(messageBean, messageList!!)
             mAdapter.items = messageList!!
             val index = messageList?.size ?: 0
-            if (index > 1) {
+            if (index > 0) {
                 mAdapter.notifyItemInserted(index - 1)
                 mAdapter.notifyItemRangeChanged(index - 2, index - 1)
                 if (isListAutoScroll) {
@@ -746,15 +747,15 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         if (bean.type == 1) bean.hb_status = 1
         bean.group_type = groupType
         // The bean is serialised to JSON and parsed again as the item class its binder expects. An
-        // unknown type becomes Any. A parse failure is swallowed by runCatching and the message is
-        // dropped, but the list is still returned.
+        // unknown type is shown as a left text. A parse failure is swallowed by runCatching and the
+        // message is dropped, but the list is still returned.
         val jsonBean = gson.toJson(bean)
         val clz = when (bean.type) {
             1 -> MessageLeftRedEnvelopeBean::class.java        // 红包
             2 -> MessageLeftTextBean::class.java               // 左侧文本
             3 -> MessageRightTextBean::class.java              // 右侧文本
             4 -> MessageLeftADBean::class.java                 // 左侧广告
-            else -> Any::class.java
+            else -> MessageLeftTextBean::class.java
         }
         kotlin.runCatching {
             val itemBean = gson.fromJson(jsonBean, clz)
@@ -831,7 +832,9 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
                     ToastHelper.show(getString(R.string.chat_group_tip_red_run_out))
                 }
 
-                mDatabind.rvMessage.smoothScrollToPosition((messageList?.size ?: 0) - 1)
+                if ((messageList?.size ?: 0) > 0) {
+                    mDatabind.rvMessage.smoothScrollToPosition((messageList?.size ?: 0) - 1)
+                }
                 if (groupType != 1) {
                     startDelayOneRandomMessage(6)
                 } else {
@@ -892,7 +895,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         LogUtil.d("ChatGroupFragment", "spell_speed_group_count_down:$expire")
         if (redBean != null && expire > 0) {
             spellSpeedCountDownJob =
-                lifecycleScope.launch(Dispatchers.Default) {
+                lifecycleScope.launch {
                     // The countdown ticks once per second. For example, expire = 5 finishes after
                     // about 5 s, then the next red is requested.
                     while (expire > 0) {
@@ -1340,16 +1343,15 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
                 this.type = 3
             }
             // A send from inside the input dialog marks it to be recreated on the next open.
-            if (type == 1) {
+            if (type == 2) {
                 inputDialogPending = true
             }
             mViewModel.inputText.value = ""
             mDatabind.includeInput.edit.isActivated = false
             messageList?.add(bean)
             val index = messageList?.size ?: 0
-            // The insert is notified and sent to the server only when the list already held an
-            // earlier message.
-            if (index > 1) {
+            // The insert is notified and sent to the server.
+            if (index > 0) {
                 mAdapter.notifyItemInserted(index - 1)
                 mAdapter.notifyItemRangeChanged(index - 2, index - 1)
                 mDatabind.rvMessage.scrollToPosition(index - 1)

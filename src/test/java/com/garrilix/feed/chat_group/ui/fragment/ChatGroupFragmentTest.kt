@@ -8,8 +8,12 @@ import android.view.View
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.drakeet.multitype.MultiTypeAdapter
+import com.garrilix.common.bean.chat_group.ChatGroupMessageBean
+import com.garrilix.common.bean.chat_group.ChatGroupPageBean
+import com.garrilix.common.bean.chat_group.ChatGroupRandomMessageBean
 import com.garrilix.common.network.ApiClient
 import com.garrilix.common.network.ChatGroupApi
+import com.garrilix.common.network.Resource
 import com.garrilix.common.network.Status
 import com.garrilix.feed.R
 import com.garrilix.feed.chat_group.bean.MessageLeftADBean
@@ -74,6 +78,10 @@ class ChatGroupFragmentTest {
         page.mDatabind.rvMessage.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(R.id.tv_msg).performClick()
     }
 
+    private fun arrives(type: Int) {
+        page.mViewModel.randomMessage.value = ChatGroupRandomMessageBean().apply { list = listOf(ChatGroupMessageBean().apply { this.type = type; msg = "m$type" }) }
+    }
+
     private fun tip() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_tip)?.text.toString()
 
     private fun tapDialog(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
@@ -133,6 +141,25 @@ class ChatGroupFragmentTest {
         assertEquals(false, auto.get(page))
         advance(200)
         assertEquals(true, auto.get(page))
+    }
+
+    @Test
+    fun aFeedMessageTakesTheSpotItWasAskedForEvenAfterANewerMessage() {
+        open(2)
+        val size = items.size
+        repeat(4) { arrives(2) } // the third asks for the feed; the fourth comes before it
+        assertTrue(idleUntil { items.size == size + 5 })
+        assertTrue(items[size + 3] is MessageLeftADBean)
+    }
+
+    @Test
+    fun anEmptyFirstPageThenAMessageOfAnUnknownTypeAreShown() {
+        open(2)
+        page.mViewModel.pageResult.value = Resource.success(ChatGroupPageBean().apply { pageActionType = 1; list = emptyList() })
+        assertEquals(0, items.size)
+        arrives(9)
+        advance(100)
+        assertEquals("m9", page.mDatabind.rvMessage.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_msg).text)
     }
 
     @Test
@@ -201,6 +228,7 @@ class ChatGroupFragmentTest {
         open(3)
         val reds = { items.count { it is MessageLeftRedEnvelopeBean } }
         assertEquals(1, reds())
+        advance(3000)
         assertTrue(idleUntil { reds() == 2 })
         runBlocking { repeat(3) { api.nextRed("3") } }
         reload()
