@@ -1,7 +1,8 @@
 /*
- * Stand-in for XPopup's BasePopupView: a popup shown in an android.app.Dialog. Member names are the
- * ones this project calls: ᛍ() sets up the content before layout, ϛ() runs once the content exists,
- * ᛡ() dismisses, ݏ() is told of the dismissal, Ρ() says whether it is dismissed, ऄ is the dialog.
+ * Stand-in for XPopup's BasePopupView: a popup shown in an android.app.Dialog, with the members this
+ * project calls: initPopupContent() sets up the content before layout, onCreate() runs once the
+ * content exists, dismiss() dismisses, onDismiss() is told of the dismissal, isDismiss() says
+ * whether it is dismissed, dialog is the hosting dialog.
  */
 package com.lxj.xpopup.core
 
@@ -16,7 +17,7 @@ import android.widget.FrameLayout
 
 abstract class BasePopupView(context: Context?) {
     var popupContext: Context? = context
-    var ऄ: Dialog? = null
+    var dialog: Dialog? = null
     lateinit var popupContentView: View
     private var created = false
     private var dismissed = true
@@ -24,11 +25,11 @@ abstract class BasePopupView(context: Context?) {
     /** Builds the popup's content view, inside the dialog's full-screen root. */
     protected abstract fun createContent(context: Context, root: FrameLayout): View
 
-    open fun ᛍ() {}
+    open fun initPopupContent() {}
 
-    open fun ϛ() {}
+    open fun onCreate() {}
 
-    open fun ݏ() {}
+    open fun onDismiss() {}
 
     open fun onDestroy() {}
 
@@ -39,31 +40,31 @@ abstract class BasePopupView(context: Context?) {
         if (!created) {
             created = true
             val root = FrameLayout(context)
-            root.setOnClickListener { ᛡ() }
+            root.setOnClickListener { dismiss() }
             popupContentView = createContent(context, root)
             popupContentView.isClickable = true
-            ᛍ()
+            initPopupContent()
             val dialog = Dialog(context, android.R.style.Theme_Translucent_NoTitleBar)
             dialog.setContentView(root, ViewGroup.LayoutParams(-1, -1))
             dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialog.setOnDismissListener {
                 dismissed = true
-                ݏ()
+                onDismiss()
             }
-            ऄ = dialog
-            ϛ()
+            this.dialog = dialog
+            onCreate()
         }
         dismissed = false
-        ऄ?.show()
+        dialog?.show()
         return this
     }
 
-    fun ᛡ() {
+    fun dismiss() {
         if (dismissed) return
-        ऄ?.dismiss()
+        dialog?.dismiss()
     }
 
-    fun Ρ(): Boolean = dismissed
+    fun isDismiss(): Boolean = dismissed
 
     fun requestFocus(): Boolean = if (created) popupContentView.requestFocus() else false
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for XPopup's CenterPopupView: inflates getImplLayoutId() into a centred box at most
- * getMaxWidth() wide (0: no limit); ݏ is that inflated view.
+ * getMaxWidth() wide (0: no limit); contentView is that inflated view.
  */
 package com.lxj.xpopup.core
 
@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 
 open class CenterPopupView(context: Context?) : BasePopupView(context) {
-    lateinit var ݏ: View
+    lateinit var contentView: View
 
     open fun getImplLayoutId(): Int = 0
 
@@ -19,8 +19,8 @@ open class CenterPopupView(context: Context?) : BasePopupView(context) {
 
     override fun createContent(context: Context, root: FrameLayout): View {
         val box = FrameLayout(context)
-        ݏ = LayoutInflater.from(context).inflate(getImplLayoutId(), box, false)
-        box.addView(ݏ)
+        contentView = LayoutInflater.from(context).inflate(getImplLayoutId(), box, false)
+        box.addView(contentView)
         val width = if (getMaxWidth() > 0) getMaxWidth() else ViewGroup.LayoutParams.WRAP_CONTENT
         root.addView(box, FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT, getPopupGravity()))
         return box

@@ -28,9 +28,9 @@ class PayBindDialog(
     override fun getMaxWidth(): Int = ScreenUtils.getScreenWidth(BaseApplication.instance)
 
     @SuppressLint("SetTextI18n")
-    override fun ϛ(){
-        super.ϛ()
-        val binding = DataBindingUtil.bind<DialogWithdrawBindPayBinding>(ݏ)
+    override fun onCreate(){
+        super.onCreate()
+        val binding = DataBindingUtil.bind<DialogWithdrawBindPayBinding>(contentView)
         if (binding!=null){
             // The same payType test drives icon, title and body, so a new pay type would need all
             // three branches changed together.
@@ -42,13 +42,13 @@ class PayBindDialog(
             } \n绑定成功后方可提现～"
             binding.btnClose.setOnClickListener {
                 onConfirm?.invoke()
-                ᛡ()
+                dismiss()
             }
             binding.btnBind.setOnClickListener {
                 // Hands back the payType given at construction, so the caller learns which account
                 // to bind.
                 onSelected.invoke(payType)
-                ᛡ()
+                dismiss()
             }
         }
     }

@@ -27,8 +27,8 @@ class WithdrawSelectPayTypeDialog(
         Log.e("jdoe", "onDestroy---")
     }
 
-    override fun ݏ() {
-        super.ݏ()
+    override fun onDismiss() {
+        super.onDismiss()
         Log.e("jdoe", "onDismiss---")
     }
 
@@ -38,12 +38,12 @@ class WithdrawSelectPayTypeDialog(
      */
     var payType = 2
 
-    override fun ϛ() {
-        super.ϛ()
-        val binding = DataBindingUtil.bind<DialogWithdrawSelectPayTypeCommonBinding>(ݏ)
+    override fun onCreate() {
+        super.onCreate()
+        val binding = DataBindingUtil.bind<DialogWithdrawSelectPayTypeCommonBinding>(contentView)
         if (binding!=null){
             binding.btnClose.setOnClickListener {
-                ᛡ()
+                dismiss()
                 // 0 tells the caller the dialog was closed without choosing, separate from 1 and
                 // 2.
                 onSelected.invoke(0)
@@ -72,10 +72,10 @@ class WithdrawSelectPayTypeDialog(
             // without this one still on screen.
             binding.btnConfirm.setOnClickListener {
                 if (payType==2) {
-                    ᛡ()
+                    dismiss()
                     onSelected.invoke(2)
                 }else{
-                    ᛡ()
+                    dismiss()
                     onSelected.invoke(1)
                 }
             }

@@ -33,8 +33,8 @@ class WithdrawSuccessNewDialog protected constructor():CenterPopupView(null) {
 
     override fun getMaxWidth(): Int = ScreenUtils.getScreenWidth(BaseApplication.instance)
 
-    override fun ᛍ() {
-        super.ᛍ()
+    override fun initPopupContent() {
+        super.initPopupContent()
         //内容区高度设为屏幕高度加100
         val layoutParams = popupContentView.layoutParams
         // With a 1920-pixel screen the content area becomes 2020 pixels tall.
@@ -43,10 +43,10 @@ class WithdrawSuccessNewDialog protected constructor():CenterPopupView(null) {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun ϛ() {
-        super.ϛ()
+    override fun onCreate() {
+        super.onCreate()
 
-        ऄ?.let {
+        dialog?.let {
             val params = it.window?.attributes
             // The 0.7 dim needs FLAG_DIM_BEHIND below to take effect; the !! throws if the window
             // is present but gives no attributes.
@@ -57,7 +57,7 @@ class WithdrawSuccessNewDialog protected constructor():CenterPopupView(null) {
             )
         }
 
-        val viewBind = DataBindingUtil.bind<DialogWithdrawSuccessNewBinding>(ݏ)
+        val viewBind = DataBindingUtil.bind<DialogWithdrawSuccessNewBinding>(contentView)
         viewBind?.let { binding->
             Log.e("jdoe", "moneyTv:${binding.moneyTv}")
             // A Float prints with a decimal part, so an amount of 5 shows as "+5.0".
@@ -76,13 +76,13 @@ class WithdrawSuccessNewDialog protected constructor():CenterPopupView(null) {
             binding.tvTitle.text = titleText
 
             binding.btnDetail.setOnClickListener {
-                ᛡ()
+                dismiss()
                 // 0 means the detail button and 1 means continue; the callback runs after
                 // dismissal.
                 onResult.invoke(0)
             }
             binding.btnContinue.setOnClickListener {
-                ᛡ()
+                dismiss()
                 onResult.invoke(1)
             }
         }

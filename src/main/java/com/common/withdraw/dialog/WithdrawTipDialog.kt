@@ -25,8 +25,8 @@ class WithdrawTipDialog(
 
     override fun getMaxWidth(): Int = ScreenUtils.getScreenWidth(BaseApplication.instance)
 
-    override fun ᛍ() {
-        super.ᛍ()
+    override fun initPopupContent() {
+        super.initPopupContent()
         //内容区高度设为屏幕高度加100
         val layoutParams = popupContentView.layoutParams
         // With a 1920-pixel screen the content area becomes 2020 pixels tall.
@@ -35,9 +35,9 @@ class WithdrawTipDialog(
     }
 
     @SuppressLint("SetTextI18n")
-    override fun ϛ(){
-        super.ϛ()
-        ऄ?.let {
+    override fun onCreate(){
+        super.onCreate()
+        dialog?.let {
             val params = it.window?.attributes
             // Dims what is behind to 0.7 once FLAG_DIM_BEHIND is added; the !! throws if the
             // window has no attributes.
@@ -47,7 +47,7 @@ class WithdrawTipDialog(
                 WindowManager.LayoutParams.FLAG_DIM_BEHIND
             )
         }
-        val binding = DataBindingUtil.bind<DialogWithdrawTipBinding>(ݏ)
+        val binding = DataBindingUtil.bind<DialogWithdrawTipBinding>(contentView)
         binding?.let { bind->
             bind.tvTitle.text = if (tipType == 0 ) "账户红包余额不足" else "可提现次数不足"
             bind.tvContent.text = if (tipType == 0)
@@ -56,11 +56,11 @@ class WithdrawTipDialog(
 
             // Close and confirm both report 0, so the caller cannot tell them apart.
             bind.btnClose.setOnClickListener {
-                ᛡ()
+                dismiss()
                 onResult.invoke(0)
             }
             bind.btnConfirm.setOnClickListener {
-                ᛡ()
+                dismiss()
                 onResult.invoke(0)
             }
         }

@@ -13,10 +13,10 @@ import unnamed.AdShowListener
 class ADTransitionDialog(private val activity: Activity, tip: String, private val doAfterFullVideo: () -> Unit) :
     ChatGroupTipPopup(activity, tip), AdShowListener {
 
-    override fun ϛ() {
-        super.ϛ()
-        ݏ.postDelayed({
-            ᛡ()
+    override fun onCreate() {
+        super.onCreate()
+        contentView.postDelayed({
+            dismiss()
             BestInterFullRewardAdPresenter.create(activity).show(activity, activity.findViewById(android.R.id.content), this)
         }, 1500)
     }

@@ -9,10 +9,10 @@ import com.lxj.xpopup.core.CenterPopupView
 class WithdrawPrivacyDialog(context: Activity, private val onConfirm: () -> Unit) : CenterPopupView(context) {
     override fun getImplLayoutId(): Int = R.layout.dialog_setting_confirm
 
-    override fun ϛ() {
-        ݏ.findViewById<View>(R.id.confirm_cancel).setOnClickListener { ᛡ() }
-        ݏ.findViewById<View>(R.id.confirm_ok).setOnClickListener {
-            ᛡ()
+    override fun onCreate() {
+        contentView.findViewById<View>(R.id.confirm_cancel).setOnClickListener { dismiss() }
+        contentView.findViewById<View>(R.id.confirm_ok).setOnClickListener {
+            dismiss()
             onConfirm()
         }
     }

@@ -18,23 +18,23 @@ open class ChatGroupTipPopup(context: Context, private val tip: String, private 
     CenterPopupView(context) {
     override fun getImplLayoutId() = R.layout.layout_chat_group_tip
 
-    override fun ϛ() {
-        ݏ.findViewById<TextView>(R.id.tv_tip).text = tip
+    override fun onCreate() {
+        contentView.findViewById<TextView>(R.id.tv_tip).text = tip
         button(R.id.btn_ok, ok, ::onOk)
         button(R.id.btn_other, other, ::onOther)
     }
 
     private fun button(id: Int, text: String?, click: () -> Unit) = text?.let {
-        ݏ.findViewById<TextView>(id).apply {
+        contentView.findViewById<TextView>(id).apply {
             this.text = it
             visibility = View.VISIBLE
             setOnClickListener { click() }
         }
     }
 
-    open fun onOk() = ᛡ()
+    open fun onOk() = dismiss()
 
-    open fun onOther() = ᛡ()
+    open fun onOther() = dismiss()
 }
 
 /** The text box over the input bar: each change goes to onInputText, send to onSendClick. */
@@ -46,14 +46,14 @@ class ChatGroupInputDialog(context: Context, private val onInputText: (String) -
 
     override fun getPopupGravity() = Gravity.BOTTOM
 
-    override fun ϛ() {
-        val edit = ݏ.findViewById<EditText>(R.id.et_input)
+    override fun onCreate() {
+        val edit = contentView.findViewById<EditText>(R.id.et_input)
         edit.doAfterTextChanged { onInputText(it.toString()) }
-        ݏ.findViewById<View>(R.id.btn_send).setOnClickListener {
+        contentView.findViewById<View>(R.id.btn_send).setOnClickListener {
             onSendClick(edit.text.toString())
             if (edit.text.isNotBlank()) {
                 edit.setText("")
-                ᛡ()
+                dismiss()
             }
         }
     }
@@ -72,18 +72,18 @@ class ChatGroupRedArrivedDialog(
     private var toWithdraw = false
 
     override fun onOk() {
-        val location = IntArray(2).also { ݏ.getLocationInWindow(it) }
-        ݏ.animate().translationY((moneyRegionTop - location[1]).toFloat()).scaleX(0.2f).scaleY(0.2f)
-            .setDuration(400).withEndAction { ᛡ() }
+        val location = IntArray(2).also { contentView.getLocationInWindow(it) }
+        contentView.animate().translationY((moneyRegionTop - location[1]).toFloat()).scaleX(0.2f).scaleY(0.2f)
+            .setDuration(400).withEndAction { dismiss() }
     }
 
     override fun onOther() {
         toWithdraw = true
-        ᛡ()
+        dismiss()
     }
 
     /** However it closes, the money has arrived. */
-    override fun ݏ() {
+    override fun onDismiss() {
         positionCallback()
         if (toWithdraw) closeCallback()
     }

@@ -940,7 +940,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
                 mDatabind.controller?.onSendMessage(2)
                 LogUtil.d("ChatGroupFragment", "send_content:$text")
             })
-        } else if (inputPopupView?.Ρ() == true) {
+        } else if (inputPopupView?.isDismiss() == true) {
             inputPopupView?.show()
         }
     }
