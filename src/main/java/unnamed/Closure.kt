@@ -1,6 +1,6 @@
 package unnamed
 
-import org.aspectj.lang.u7d9
+import org.aspectj.lang.JoinPoint
 
 /** A woven call kept for later, as AspectJ's around closures: args are the target, its arguments and the join point. */
 abstract class Closure(protected val args: Array<Any?>) {
@@ -8,7 +8,7 @@ abstract class Closure(protected val args: Array<Any?>) {
 
     /** The @SingleClick around advice: proceeds unless the same view was tapped within the target's interval. */
     fun singleClick(): Any? {
-        val joinPoint = args[2] as u7d9
+        val joinPoint = args[2] as JoinPoint
         val interval = joinPoint.target!!.javaClass.methods
             .firstNotNullOfOrNull { it.getAnnotation(SingleClick::class.java) }?.value ?: 0
         val view = joinPoint.args.firstOrNull()

@@ -13,7 +13,8 @@ import com.garrilix.common.network.Status
 import com.garrilix.common.network.TaskApi
 import com.garrilix.feed.R
 import kotlinx.coroutines.launch
-import org.aspectj.lang.u7d9
+import org.aspectj.lang.JoinPoint
+import org.aspectj.runtime.reflect.Factory
 import unnamed.AdShowListener
 import unnamed.SingleClick
 
@@ -44,14 +45,14 @@ class ADPlanRedPaperDialog(private val activity: Activity, private val taskId: I
 class `ADPlanRedPaperDialog$1`(val dialog: ADPlanRedPaperDialog) : View.OnClickListener {
     @SingleClick
     override fun onClick(view: View) {
-        val args = arrayOf<Any?>(this, view, u7d9(this, arrayOf(view)))
+        val args = arrayOf<Any?>(this, view, Factory.makeJP(null, this, this, view))
         ADPlanRedPaperDialog1Closure2(args).call(args)
     }
 
     companion object {
-        @JvmStatic fun onClick(self: `ADPlanRedPaperDialog$1`, view: View, joinPoint: u7d9) = self.dialog.open()
+        @JvmStatic fun onClick(self: `ADPlanRedPaperDialog$1`, view: View, joinPoint: JoinPoint) = self.dialog.open()
 
-        @JvmStatic fun onClickAlt(self: `ADPlanRedPaperDialog$1`, view: View, joinPoint: u7d9) =
+        @JvmStatic fun onClickAlt(self: `ADPlanRedPaperDialog$1`, view: View, joinPoint: JoinPoint) =
             ADPlanRedPaperDialog1Closure1(arrayOf(self, view, joinPoint)).singleClick()
     }
 }
@@ -59,14 +60,14 @@ class `ADPlanRedPaperDialog$1`(val dialog: ADPlanRedPaperDialog) : View.OnClickL
 class `ADPlanRedPaperDialog$2`(val dialog: ADPlanRedPaperDialog) : View.OnClickListener {
     @SingleClick
     override fun onClick(view: View) {
-        val args = arrayOf<Any?>(this, view, u7d9(this, arrayOf(view)))
+        val args = arrayOf<Any?>(this, view, Factory.makeJP(null, this, this, view))
         ADPlanRedPaperDialog2Closure2(args).call(args)
     }
 
     companion object {
-        @JvmStatic fun onClick(self: `ADPlanRedPaperDialog$2`, view: View, joinPoint: u7d9) = self.dialog.dismiss()
+        @JvmStatic fun onClick(self: `ADPlanRedPaperDialog$2`, view: View, joinPoint: JoinPoint) = self.dialog.dismiss()
 
-        @JvmStatic fun onClickAlt(self: `ADPlanRedPaperDialog$2`, view: View, joinPoint: u7d9) =
+        @JvmStatic fun onClickAlt(self: `ADPlanRedPaperDialog$2`, view: View, joinPoint: JoinPoint) =
             ADPlanRedPaperDialog2Closure1(arrayOf(self, view, joinPoint)).singleClick()
     }
 }

@@ -1,7 +1,7 @@
 package com.garrilix.feed.ui.dialog
 
 import android.view.View
-import org.aspectj.lang.u7d9
+import org.aspectj.lang.JoinPoint
 import unnamed.Closure
 
 /**
@@ -10,7 +10,7 @@ import unnamed.Closure
 class ADPlanRedPaperDialog2Closure1 : Closure{
     override fun call(arguments: Array<Any?>): Any? {
         val t = args
-        `ADPlanRedPaperDialog$2`.onClick(t[0] as `ADPlanRedPaperDialog$2`, t[1] as View, t[2] as u7d9)
+        `ADPlanRedPaperDialog$2`.onClick(t[0] as `ADPlanRedPaperDialog$2`, t[1] as View, t[2] as JoinPoint)
         return null
     }
 

@@ -6,7 +6,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.garrilix.feed.R
-import org.aspectj.lang.u7d9
+import org.aspectj.lang.JoinPoint
+import org.aspectj.runtime.reflect.Factory
 import unnamed.SingleClick
 
 /** The nine-grid's prize: accepting it leaves the lottery (onAccept), closing stays on it. */
@@ -31,14 +32,14 @@ class NineLotteryResultDialog(activity: Activity, private val amount: String, pr
 class `NineLotteryResultDialog$1`(val dialog: NineLotteryResultDialog) : View.OnClickListener {
     @SingleClick
     override fun onClick(view: View) {
-        val args = arrayOf<Any?>(this, view, u7d9(this, arrayOf(view)))
+        val args = arrayOf<Any?>(this, view, Factory.makeJP(null, this, this, view))
         NineLotteryResultDialog1Closure2(args).call(args)
     }
 
     companion object {
-        @JvmStatic fun onClick(self: `NineLotteryResultDialog$1`, view: View, joinPoint: u7d9) = self.dialog.accept()
+        @JvmStatic fun onClick(self: `NineLotteryResultDialog$1`, view: View, joinPoint: JoinPoint) = self.dialog.accept()
 
-        @JvmStatic fun onClickAlt(self: `NineLotteryResultDialog$1`, view: View, joinPoint: u7d9) =
+        @JvmStatic fun onClickAlt(self: `NineLotteryResultDialog$1`, view: View, joinPoint: JoinPoint) =
             NineLotteryResultDialog1Closure1(arrayOf(self, view, joinPoint)).singleClick()
     }
 }
@@ -46,14 +47,14 @@ class `NineLotteryResultDialog$1`(val dialog: NineLotteryResultDialog) : View.On
 class `NineLotteryResultDialog$2`(val dialog: NineLotteryResultDialog) : View.OnClickListener {
     @SingleClick
     override fun onClick(view: View) {
-        val args = arrayOf<Any?>(this, view, u7d9(this, arrayOf(view)))
+        val args = arrayOf<Any?>(this, view, Factory.makeJP(null, this, this, view))
         NineLotteryResultDialog2Closure2(args).call(args)
     }
 
     companion object {
-        @JvmStatic fun onClick(self: `NineLotteryResultDialog$2`, view: View, joinPoint: u7d9) = self.dialog.dismiss()
+        @JvmStatic fun onClick(self: `NineLotteryResultDialog$2`, view: View, joinPoint: JoinPoint) = self.dialog.dismiss()
 
-        @JvmStatic fun onClickAlt(self: `NineLotteryResultDialog$2`, view: View, joinPoint: u7d9) =
+        @JvmStatic fun onClickAlt(self: `NineLotteryResultDialog$2`, view: View, joinPoint: JoinPoint) =
             NineLotteryResultDialog2Closure1(arrayOf(self, view, joinPoint)).singleClick()
     }
 }

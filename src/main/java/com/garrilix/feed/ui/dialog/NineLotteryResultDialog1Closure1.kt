@@ -1,7 +1,7 @@
 package com.garrilix.feed.ui.dialog
 
 import android.view.View
-import org.aspectj.lang.u7d9
+import org.aspectj.lang.JoinPoint
 import unnamed.Closure
 
 /**
@@ -11,7 +11,7 @@ import unnamed.Closure
 class NineLotteryResultDialog1Closure1 : Closure{
     override fun call(arguments: Array<Any?>): Any? {
         val t = args
-        `NineLotteryResultDialog$1`.onClick(t[0] as `NineLotteryResultDialog$1`, t[1] as View, t[2] as u7d9)
+        `NineLotteryResultDialog$1`.onClick(t[0] as `NineLotteryResultDialog$1`, t[1] as View, t[2] as JoinPoint)
         return null
     }
 

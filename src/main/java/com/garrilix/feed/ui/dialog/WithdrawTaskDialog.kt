@@ -6,7 +6,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.garrilix.feed.R
-import org.aspectj.lang.u7d9
+import org.aspectj.lang.JoinPoint
+import org.aspectj.runtime.reflect.Factory
 import unnamed.ChatGroupNavigator
 import unnamed.SingleClick
 
@@ -45,14 +46,14 @@ class WithdrawTaskDialog(
 class `WithdrawTaskDialog$1`(val dialog: WithdrawTaskDialog) : View.OnClickListener {
     @SingleClick
     override fun onClick(view: View) {
-        val args = arrayOf<Any?>(this, view, u7d9(this, arrayOf(view)))
+        val args = arrayOf<Any?>(this, view, Factory.makeJP(null, this, this, view))
         WithdrawTaskDialog1Closure2(args).call(args)
     }
 
     companion object {
-        @JvmStatic fun onClick(self: `WithdrawTaskDialog$1`, view: View, joinPoint: u7d9) = self.dialog.openFirstGroup()
+        @JvmStatic fun onClick(self: `WithdrawTaskDialog$1`, view: View, joinPoint: JoinPoint) = self.dialog.openFirstGroup()
 
-        @JvmStatic fun onClickAlt(self: `WithdrawTaskDialog$1`, view: View, joinPoint: u7d9) =
+        @JvmStatic fun onClickAlt(self: `WithdrawTaskDialog$1`, view: View, joinPoint: JoinPoint) =
             WithdrawTaskDialog1Closure1(arrayOf(self, view, joinPoint)).singleClick()
     }
 }

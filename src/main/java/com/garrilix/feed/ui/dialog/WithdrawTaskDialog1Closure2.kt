@@ -1,7 +1,7 @@
 package com.garrilix.feed.ui.dialog
 
 import android.view.View
-import org.aspectj.lang.u7d9
+import org.aspectj.lang.JoinPoint
 import unnamed.Closure
 
 /**
@@ -12,7 +12,7 @@ class WithdrawTaskDialog1Closure2 : Closure{
     @Throws(Throwable::class)
     override fun call(arguments: Array<Any?>): Any? {
         val t = args
-        `WithdrawTaskDialog$1`.onClickAlt(t[0] as `WithdrawTaskDialog$1`, t[1] as View, t[2] as u7d9)
+        `WithdrawTaskDialog$1`.onClickAlt(t[0] as `WithdrawTaskDialog$1`, t[1] as View, t[2] as JoinPoint)
         return null
     }
 
