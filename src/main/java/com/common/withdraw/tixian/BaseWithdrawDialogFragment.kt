@@ -46,7 +46,7 @@ import unnamed.AdCallback
 import unnamed.AdRequest
 import unnamed.DismissListener
 
-open abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewDataBinding> : DialogFragment() {
+abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewDataBinding> : DialogFragment() {
 
     private var dismissHandled = false
 
@@ -280,8 +280,7 @@ open abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : 
         // values are ignored. 999 is also the event code passed to the reward ad in
         // onRewardAdRequested.
         val reward = event?.value ?: return
-        val code = 999
-        if (reward != null && reward == code) {
+        if (reward == 999) {
 
             val payType = mViewModel.payType()
             // Pay types other than 0 and 1 do nothing here.
@@ -307,9 +306,9 @@ open abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : 
         val activity = activity ?: return
         val dialog = PayBindDialog(activity, payType, { targetPayType ->
             if (targetPayType == 2) {
-                mViewModel.bindPayType2()
+                mViewModel.bindAlipay()
             } else {
-                mViewModel.bindPayOther()
+                mViewModel.bindWechat()
             }
         })
         XPopup.Builder(activity).asCustom(dialog).show()

@@ -59,9 +59,9 @@ open class WithdrawBaseViewModel : ViewModel() {
     }
 
     // Once bound, the withdrawal goes on with its ad.
-    fun bindPayType2() = call({ api.bind(2) }) { adRequested.value = true }
+    fun bindAlipay() = call({ api.bind(2) }) { adRequested.value = true }
 
-    fun bindPayOther() = call({ api.bind(1) }) { adRequested.value = true }
+    fun bindWechat() = call({ api.bind(1) }) { adRequested.value = true }
 
     fun submitWithdraw() = withdraw()
 

@@ -320,22 +320,22 @@ class FeedHomeFragment : BaseDbFragment<FeedHomeViewModel, FragmentFeedHomeBindi
         // Falls back to every second return when the server gives no frequency; zero or negative
         // turns the interstitial off. The counter is persisted, so returns are counted across
         // launches, e.g. with frequency 3 the third return shows the ad and resets to 0.
-        val curBackFromFromChatGroupNum = result?.cpFrequencyFromGroup ?: 2
-        if (curBackFromFromChatGroupNum <= 0) {
+        val curBackFromChatGroupNum = result?.cpFrequencyFromGroup ?: 2
+        if (curBackFromChatGroupNum <= 0) {
             return
         }
         var backCount = SpUtils.getInt("KEY_HOME_BACK_FROM_CHAT_GROUP_COUNT", 0)
         // chatGroupFrequency starts at 0 in each new fragment, so the first return after creation
         // always restarts the persisted count from zero, as does any change in the server
         // frequency.
-        if (chatGroupFrequency != curBackFromFromChatGroupNum) {
-            chatGroupFrequency = curBackFromFromChatGroupNum
+        if (chatGroupFrequency != curBackFromChatGroupNum) {
+            chatGroupFrequency = curBackFromChatGroupNum
             backCount = 0
         }
         backCount++
-        LogHelper.d("FeedHomeFragment", "back_from_count=$backCount  curBackFromFromChatGroupNum=$curBackFromFromChatGroupNum")
+        LogHelper.d("FeedHomeFragment", "back_from_count=$backCount  curBackFromChatGroupNum=$curBackFromChatGroupNum")
 
-        if (backCount >= curBackFromFromChatGroupNum) {
+        if (backCount >= curBackFromChatGroupNum) {
             AdShowHelper.showInterstitial(mActivity, 10018)
             backCount = 0
         }

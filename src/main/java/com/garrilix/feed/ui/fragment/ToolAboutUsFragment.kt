@@ -3,6 +3,7 @@ package com.garrilix.feed.ui.fragment
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.provider.Settings
 import com.hjq.bar.OnTitleBarListener
 import com.hjq.bar.TitleBar
 import com.garrilix.common.webview.WebViewActivity
@@ -54,7 +55,7 @@ class ToolAboutUsFragment : BaseDbFragment<ToolAboutUsViewModel, ToolAboutUsFrag
             val view: BasePopupView = WithdrawPrivacyDialog(mActivity) {
                 // Opens the system settings page of this app
                 val intent = Intent()
-                intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+                intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                 intent.data = Uri.parse("package:" + mActivity.packageName)
                 mActivity.startActivity(intent)
             }

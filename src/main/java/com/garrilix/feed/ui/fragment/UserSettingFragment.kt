@@ -115,7 +115,7 @@ class UserSettingFragment : BaseDbFragment<UserSettingViewModel, FragmentUserSet
             ToastUtils.showShort("当前已是最新版本")
             //若有红点，remove红点
             if (updateItemIndex != -1
-                && (userSettingAdapter.data[updateItemIndex] as UserSettingModel.Result.About).notice == true
+                && userSettingAdapter.data[updateItemIndex].notice == true
             ) {
                 updateNotice(false)
             }
@@ -141,7 +141,7 @@ class UserSettingFragment : BaseDbFragment<UserSettingViewModel, FragmentUserSet
         // Items are routed by id, not position, so reordering the server list keeps the actions;
         // unknown ids fall back to opening their url in the web view.
         userSettingAdapter.setOnItemClickListener @SingleClick { _, _, position ->
-            val about = userSettingAdapter.data[position] as UserSettingModel.Result.About
+            val about = userSettingAdapter.data[position]
             when (about.id) {
                 // The current version code is sent so the view model can check for an update; the
                 // result comes back through updateInfo.
@@ -157,18 +157,14 @@ class UserSettingFragment : BaseDbFragment<UserSettingViewModel, FragmentUserSet
     /**
      * 设置更新项的红点状态
      */
-    private fun updateNotice(b: Boolean?) {
+    private fun updateNotice(notice: Boolean?) {
         // Does nothing while the update item is absent, so calls made before the list loads are
         // ignored.
         if (updateItemIndex != -1) {
             val item = userSettingAdapter.data[updateItemIndex]
-            item.notice = b
+            item.notice = notice
             userSettingAdapter.notifyItemChanged(updateItemIndex)
         }
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
     }
 
 }

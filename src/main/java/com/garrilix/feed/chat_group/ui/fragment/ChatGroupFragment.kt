@@ -630,7 +630,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
             ?: arguments?.getBoolean("chat_group_is_legal_jump", false)
         // From saved state the value is a String and never equals false, so this only throws on
         // first creation when the boolean argument is false or missing.
-        if (isLegalJump == false) throw IllegalAccessError("Please use 'ChatGroupJumpHelper' to jump!")
+        if (isLegalJump == false) throw IllegalAccessError("Please use 'ChatGroupNavigator' to jump!")
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -708,8 +708,8 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
                 LogUtil.d("ChatGroupFragment","has_data_insert:itemCount=$positionStart  itemCount=$itemCount currentInsertMsgCount=$currentInsertMsgCount appear_ad_msg_num=${pageBean?.appear_ad_msg_num}")
                 //累计插入的非广告消息数量达到阈值后，请求一条分页消息
-                val insertData = mAdapter.items[positionStart] is MessageLeftADBean
-                if (!insertData) {
+                val isAdInserted = mAdapter.items[positionStart] is MessageLeftADBean
+                if (!isAdInserted) {
                     currentInsertMsgCount += itemCount
                     LogUtil.d("ChatGroupFragment","final_currentInsertMsgCount=$currentInsertMsgCount")
                     if (currentInsertMsgCount >= (pageBean?.appear_ad_msg_num ?: 3)) {
@@ -1149,7 +1149,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
 
     /** 列表中是否有指定类型的红包 */
     @Synchronized
-    private fun hasRedEnvelopeType(arr: IntArray): Boolean {
+    private fun hasRedEnvelopeType(hbTypes: IntArray): Boolean {
         var hasRed = false
         mAdapter.items.forEachIndexed { _, it ->
             var message: MessageLeftRedEnvelopeBean?
@@ -1159,7 +1159,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
                 else null
             }
             if (message != null) {
-                arr.forEach { hbType ->
+                hbTypes.forEach { hbType ->
                     if (message!!.hb_type == hbType) {
                         hasRed = true
                     }
@@ -1226,7 +1226,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
     /** 展示红包到账对话框 */
     private fun showRedArrivedDialog(
         money: String,
-        mNeedSendNewMsg: Boolean? = false,
+        needSendNewMsg: Boolean? = false,
         backFromResultPage: Boolean? = false
     ) {
         // The money region top is measured once, on the first dialog, and cached in memory and
@@ -1252,7 +1252,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
             if (backFromResultPage == true) {
                 handleBackFromResultCount()
             }
-            if (mNeedSendNewMsg == true) {
+            if (needSendNewMsg == true) {
                 // After the dialog, group 1 resumes random messages and group 3 fetches the next
                 // red. Group 2 sends nothing new here.
                 when(groupType) {
@@ -1280,31 +1280,31 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         /** 处理点击打款进度 */
         fun onMoneyTaskClick() {
             if (!ClickThrottle.allow("send_msg", 800)) return
-            val mVideoNum = refreshBean?.ew_tx_task?.video_num ?: 0
-            val mUserVideoNum = refreshBean?.ew_tx_task?.user_video_num ?: 0
-            val mSyDkNum = refreshBean?.ew_tx_task?.sy_dk_num ?: 0
+            val videoNum = refreshBean?.ew_tx_task?.video_num ?: 0
+            val userVideoNum = refreshBean?.ew_tx_task?.user_video_num ?: 0
+            val syDkNum = refreshBean?.ew_tx_task?.sy_dk_num ?: 0
             //今日打款次数已用完
-            if (mSyDkNum <= 0) {
+            if (syDkNum <= 0) {
                 ToastHelper.show("今日打款机会已用完，请明日再来！")
                 return
             }
             //没有打款任务
-            if (mVideoNum <= 0) {
+            if (videoNum <= 0) {
                 mDatabind.includeMoneyWithdrawProgress.root.gone()
                 ToastHelper.show("暂无现金打款任务！")
                 return
             }
             // With enough videos watched the lottery opens. Otherwise the dialog shows how many
             // videos are still needed.
-            if (mUserVideoNum >= mVideoNum) {
+            if (userVideoNum >= videoNum) {
                 val nineLotteryFragment = NineLotteryFragment.newInstance()
                 nineLotteryFragment.setOnPageListener(this@ChatGroupFragment)
                 nineLotteryFragment.show(parentFragmentManager)
             } else {
                 ChatGroupMoneyWithdrawTipDialog.show(
                     mActivity,
-                    mVideoNum - mUserVideoNum,
-                    mSyDkNum
+                    videoNum - userVideoNum,
+                    syDkNum
                 )
             }
         }
@@ -1412,8 +1412,8 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
      * These runnables are created once so removeCallbacks can match the exact instance posted
      * earlier.
      */
-    private var _insertPosRunnable: Runnable = Runnable(this::onDelayedLoad)
-    private val delayedLoadRunnable get() = _insertPosRunnable
+    private var _delayedLoadRunnable: Runnable = Runnable(this::onDelayedLoad)
+    private val delayedLoadRunnable get() = _delayedLoadRunnable
 
     private var _resumeScrollRunnable: Runnable = Runnable(this::onListScrollCountDown)
     private val resumeScrollRunnable get() = _resumeScrollRunnable
