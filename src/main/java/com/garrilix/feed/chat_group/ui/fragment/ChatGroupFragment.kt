@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.ConnectivityManager
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.MotionEvent
@@ -332,10 +333,10 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
 
         if (it != null) {
             val data = it.list
-            val hasRed = it.list?.indexOfFirst { chat ->
+            val redIndex = it.list?.indexOfFirst { chat ->
                 chat.type == 1
             }
-            if (hasRed != -1) {
+            if (redIndex != -1) {
                 finishTookLastRed()
             }
             if (data?.isNotEmpty() == true) {
@@ -347,7 +348,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
             mAdapter.notifyDataSetChanged()
             mDatabind.rvMessage.scrollToPosition((messageList?.size ?: 0) - 1)
             //拼手气红包倒计时
-            if (groupType == 3 && hasRed != -1) {
+            if (groupType == 3 && redIndex != -1) {
                 goCountDownForSpellSpeedGroup()
             }
         }
@@ -428,10 +429,10 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         if (isDestroyedOrDetached()) return
 
         if (bean != null && (bean.list?.size ?: 0) > 0) {
-            val hasRed = bean.list?.indexOfFirst { chat ->
+            val redIndex = bean.list?.indexOfFirst { chat ->
                 chat.type == 1
             }
-            if (hasRed != -1) {
+            if (redIndex != -1) {
                 finishTookLastRed()
             }
             val messageBean = bean.list?.get(0)
@@ -447,7 +448,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
             }
 
             //拼手气红包倒计时
-            if (groupType == 3 && hasRed != -1) {
+            if (groupType == 3 && redIndex != -1) {
                 goCountDownForSpellSpeedGroup()
             }
             startDelayOneRandomMessage(4)
@@ -478,11 +479,11 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
                 }
             }
 
-            val hasRed = bean.list?.indexOfFirst { chat ->
+            val redIndex = bean.list?.indexOfFirst { chat ->
                 chat.type == 1
             }
             //拼手气红包倒计时
-            if (groupType == 3 && hasRed != -1) {
+            if (groupType == 3 && redIndex != -1) {
                 goCountDownForSpellSpeedGroup()
             }
         } else {
@@ -532,9 +533,9 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         LogUtil.d("ChatGroupFragment", "list_up_count_down_can_scroll")
         isListAutoScroll = true
         // The list is scrolled to its last item only when it has at least one.
-        val lastIndex = mAdapter.items.size
-        if (lastIndex > 0) {
-            mDatabind.rvMessage.smoothScrollToPosition(lastIndex - 1)
+        val itemCount = mAdapter.items.size
+        if (itemCount > 0) {
+            mDatabind.rvMessage.smoothScrollToPosition(itemCount - 1)
         }
     }
 
@@ -677,7 +678,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         networkReceiver = NetworkReceiver()
         networkReceiver?.setListener(this::onNetworkChange)
         val filter = IntentFilter()
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
         mActivity?.registerReceiver(networkReceiver, filter)
     }
 
@@ -706,7 +707,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         mAdapter.register(MessageLeftADBean::class.java, MessageLeftADViewBinder())
         mAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
-                LogUtil.d("ChatGroupFragment","has_data_insert:itemCount=$positionStart  itemCount=$itemCount currentInsertMsgCount=$currentInsertMsgCount appear_ad_msg_num=${pageBean?.appear_ad_msg_num}")
+                LogUtil.d("ChatGroupFragment","has_data_insert:positionStart=$positionStart  itemCount=$itemCount currentInsertMsgCount=$currentInsertMsgCount appear_ad_msg_num=${pageBean?.appear_ad_msg_num}")
                 //累计插入的非广告消息数量达到阈值后，请求一条分页消息
                 val isAdInserted = mAdapter.items[positionStart] is MessageLeftADBean
                 if (!isAdInserted) {
@@ -800,10 +801,10 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
             }
 
             2 -> {
-                val hasRed = pageBean?.list?.indexOfFirst { chat ->
+                val redIndex = pageBean?.list?.indexOfFirst { chat ->
                     chat.type == 1
                 }
-                if (hasRed != -1) {
+                if (redIndex != -1) {
                     finishTookLastRed()
                 }
                 var list: MutableList<Any>? = mutableListOf()
