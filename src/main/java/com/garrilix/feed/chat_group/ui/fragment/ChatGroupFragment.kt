@@ -1361,8 +1361,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         }
     }
 
-    private var _randomMessageJob: Job? = null
-    private val randomMessageJob get() = _randomMessageJob
+    private var randomMessageJob: Job? = null
 
     /** 延迟加载一条随机消息 */
     @Synchronized
@@ -1391,7 +1390,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         ) {
             randomMessageJob?.cancel()
         }
-        _randomMessageJob = lifecycleScope.launch {
+        randomMessageJob = lifecycleScope.launch {
             // ad_msg_rate is in seconds and defaults to 5. For example, 3 gives a 3000 ms wait
             // before the request.
             delay((pageBean?.ad_msg_rate ?: 5) * 1000L)
@@ -1413,9 +1412,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
      * These runnables are created once so removeCallbacks can match the exact instance posted
      * earlier.
      */
-    private var _delayedLoadRunnable: Runnable = Runnable(this::onDelayedLoad)
-    private val delayedLoadRunnable get() = _delayedLoadRunnable
+    private val delayedLoadRunnable = Runnable(this::onDelayedLoad)
 
-    private var _resumeScrollRunnable: Runnable = Runnable(this::onListScrollCountDown)
-    private val resumeScrollRunnable get() = _resumeScrollRunnable
+    private val resumeScrollRunnable = Runnable(this::onListScrollCountDown)
 }
